@@ -154,10 +154,11 @@ public class TestDesignUtility
           if (!((jOb.get("StartTime").toString()).equals("Immediately")) && !((jOb.get("EndTime").toString()).equals("Run Forever")))
             nvsmTestSchObj.deleteTask(jOb);
 
-          // Delete entry from keything file
-          fileBeanObj.deleteKeywordRecords(props, "SGRP","0", testName);
-          fileBeanObj.deleteKeywordRecords(props, "G_SESSION_PACING","0", testName);
-          fileBeanObj.deleteKeywordRecords(props, "G_RBU","0", testName);
+          // Delete entry from keything file; its records carry the dotted name
+          String tName = testName.replaceAll(" ",".");
+          fileBeanObj.deleteKeywordRecords(props, "SGRP","0", tName);
+          fileBeanObj.deleteKeywordRecords(props, "G_SESSION_PACING","0", tName);
+          fileBeanObj.deleteKeywordRecords(props, "G_RBU","0", tName);
           isEffected = true;
           // Removing inside the loop is safe here because the loop breaks immediately after.
           jsnArrFromFile.remove(i);
@@ -558,8 +559,9 @@ public class TestDesignUtility
 
   /**
    * Updates only the groups named in the scheduler status list, in the scenario named by
-   * scnFileName. Values are matched per group by the original TestName, which may contain spaces.
-   * The G_RBU and har timeout values carry the dotted name.
+   * scnFileName. Records are matched per group by the dotted TestName ("My Test" is "My.Test"), as
+   * applyKeywordsInScenarioFile writes them. The values are built without the name, which
+   * updateGroupBasedKeywordFields puts in front.
    */
   private boolean updateKeysInScenFile(JSONArray arrTStatus, JSONArray arrTData) {
     try 
@@ -619,15 +621,14 @@ public class TestDesignUtility
                             + temp_type + jObTVal.get("ScriptAndUrl").toString() + " " + generators.length;
 
                 // G_RBU <ALL> 1000 0 0 0 Chrome 0
-                String rbuValue = tName + " ALL 1 0 0 1 "
+                String rbuValue = "ALL 1 0 0 1 "
                             + jObTVal.get("BrowserType").toString() + " "
                             + jObTVal.get("LightHouse").toString();
 
                 // Format: <Load <Type> <Pacing Id> <value> 
                 String sessionPacingValue = "2 0 " + getScheduleTimeInMillies(jObTVal.get("Schedule").toString());  
 
-                String harTimeout = tName + " "  
-                    + jObTVal.get("Timeout").toString();
+                String harTimeout = jObTVal.get("Timeout").toString();
                 
                 String capClips = "";
                 String D_RBU_SETTINGS = "";
@@ -659,16 +660,16 @@ public class TestDesignUtility
                 Log.debugLogAlways(className, "updateKeysInScenFile", "", "", "SGRP - "+sgrpValue+"\n G_SESSION_PACING - "+sessionPacingValue
                     +"\n G_RBU - "+rbuValue +"\n gen list = "+rbu_generator_list.toString());
 
-                fileBeanObj.updateGroupBasedKeywordFields(props,"SGRP",sgrpValue, testName);
-                fileBeanObj.updateGroupBasedKeywordFields(props,"G_SESSION_PACING",sessionPacingValue, testName);
-                fileBeanObj.updateGroupBasedKeywordFields(props,"G_RBU",rbuValue, testName);
+                fileBeanObj.updateGroupBasedKeywordFields(props,"SGRP",sgrpValue, tName);
+                fileBeanObj.updateGroupBasedKeywordFields(props,"G_SESSION_PACING",sessionPacingValue, tName);
+                fileBeanObj.updateGroupBasedKeywordFields(props,"G_RBU",rbuValue, tName);
 
-                fileBeanObj.updateGroupBasedKeywordFields(props,"G_RBU_HAR_TIMEOUT",harTimeout, testName);
+                fileBeanObj.updateGroupBasedKeywordFields(props,"G_RBU_HAR_TIMEOUT",harTimeout, tName);
                 if(capClips.length() != 0)
-                  fileBeanObj.updateGroupBasedKeywordFields(props, "G_RBU_CAPTURE_CLIPS", capClips, testName);
+                  fileBeanObj.updateGroupBasedKeywordFields(props, "G_RBU_CAPTURE_CLIPS", capClips, tName);
 
                 if(D_RBU_SETTINGS.length() != 0)
-                  fileBeanObj.updateGroupBasedKeywordFields(props, "G_RBU_SETTINGS", D_RBU_SETTINGS, testName);
+                  fileBeanObj.updateGroupBasedKeywordFields(props, "G_RBU_SETTINGS", D_RBU_SETTINGS, tName);
 
                 // Add the generators
                 for(int k = 0; k < rbu_generator_list.size(); k++) 
@@ -679,11 +680,12 @@ public class TestDesignUtility
               } else if(testApplyStatus.equals("Stopped") && !testName.equals("") && jObTVal.get("TestName").toString().equals(testName))  {
 
                 // delete keywords recored for same group
-                fileBeanObj.deleteKeywordRecords(props, "SGRP","0",testName);
-                fileBeanObj.deleteKeywordRecords(props, "G_SESSION_PACING","0",testName);
-                fileBeanObj.deleteKeywordRecords(props, "G_RBU","0",testName);
-                fileBeanObj.deleteKeywordRecords(props, "G_RBU_CAPTURE_CLIPS","0",testName);
-                fileBeanObj.deleteKeywordRecords(props, "G_RBU_SETTINGS","0",testName);
+                String tName = testName.replaceAll(" ",".");
+                fileBeanObj.deleteKeywordRecords(props, "SGRP","0",tName);
+                fileBeanObj.deleteKeywordRecords(props, "G_SESSION_PACING","0",tName);
+                fileBeanObj.deleteKeywordRecords(props, "G_RBU","0",tName);
+                fileBeanObj.deleteKeywordRecords(props, "G_RBU_CAPTURE_CLIPS","0",tName);
+                fileBeanObj.deleteKeywordRecords(props, "G_RBU_SETTINGS","0",tName);
 
                 // Generators not removed from kt file so will not delete them here
                 break;
@@ -718,21 +720,19 @@ public class TestDesignUtility
   public void applyChangesFromSchedule(JSONArray arrTStatus, StringBuffer strMsg) 
   {
     Log.debugLogAlways(className, "applyChangesFromSchedule", "", "", "Method called. arrTStatus - "+ arrTStatus.toJSONString());
-    StringBuffer msg = new StringBuffer();
     init();
     JSONArray arr = getTestMgmtDataFromFile();
     if(updateKeysInScenFile(arrTStatus, arr)) {
-      changeTestStatusAfterSchedule(arrTStatus, arr, msg);
+      changeTestStatusAfterSchedule(arrTStatus, arr, strMsg);
       Log.debugLogAlways(className, "applyChangesFromSchedule", "", "", "changes applied successfully. Going to restart test.");
       restartTest(scnFileName);
     }
-    Log.debugLogAlways(className, "applyChangesFromSchedule", "", "", "Method ecd. strMsg - " + msg.toString());
+    Log.debugLogAlways(className, "applyChangesFromSchedule", "", "", "Method ecd. strMsg - " + strMsg.toString());
   }
 
   /**
-   * isL and tName are not reset per status entry. Once one entry matches, every later entry
-   * rewrites the file and logs again, and the logged name list keeps growing: entries A then B log
-   * "A" and then "A,B".
+   * isL and tName gather all status entries. The file is rewritten and one activity entry is
+   * logged after the loop, so entries A then B log "A,B" once.
    */
   public void changeTestStatusAfterSchedule(JSONArray arrTStatus, JSONArray arrTData, StringBuffer strMsg)
   {
@@ -774,21 +774,21 @@ public class TestDesignUtility
             break;
           }
         }
+      }
 
-        Log.debugLogAlways(className, "changeTestStatusAfterSchedule", "", "", "arr JSON data after update status \n "+ arrTData.toJSONString());
+      Log.debugLogAlways(className, "changeTestStatusAfterSchedule", "", "", "arr JSON data after update status \n "+ arrTData.toJSONString());
 
-        if(isL) {
-          // The whole array is rewritten once per status entry, not once at the end.
-          writeTestMgmtDataInFile(arrTData, OVERWRITE_MODE, new StringBuffer(), "Updat");
+      if(isL) {
+        // The whole array is rewritten once, after all status entries.
+        writeTestMgmtDataInFile(arrTData, OVERWRITE_MODE, new StringBuffer(), "Updat");
 
-          // Write activity update log 
-          JSONObject jOb = new JSONObject();
-          jOb.put("TestName",tName);
-          jOb.put("Description","Changed Status from Scheduler");
-          writeActivityLog(jOb,"Apply");
-        }else{
-          strMsg.append("ERROR - Test is already updated.");
-        }
+        // Write activity update log 
+        JSONObject jOb = new JSONObject();
+        jOb.put("TestName",tName);
+        jOb.put("Description","Changed Status from Scheduler");
+        writeActivityLog(jOb,"Apply");
+      }else{
+        strMsg.append("ERROR - Test is already updated.");
       }
 
       Log.debugLogAlways(className, "changeTestStatusAfterSchedule", "", "", "Method end.");
