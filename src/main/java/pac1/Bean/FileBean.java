@@ -100,7 +100,7 @@ public class FileBean
    */
   public void updateGroupBasedKeywordFields(Properties props, String keyword, String fields, String groupName)
   {
-    String record = (groupName + " " + fields.trim()).trim().replaceAll("\\s+", " ");
+    String record = (groupName + " " + fields).trim().replaceAll("\\s+", " ");
     List<String> records = getRecords(props, keyword);
     boolean found = false;
     for (int i = 0; i < records.size(); i++) {
