@@ -69,7 +69,7 @@ public class NVSMTestSchedular
 			String startTime = (String)jsonObj.get("StartTime");
 			
 			if(startTime.equals("Immediately")){
-				startTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
+				startTime = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date());
 			}
 			
 			startTimeMillis = ExecutionDateTime.convertFormattedDateToMilliscond(startTime, "dd/MM/yyyy HH:mm", null);

@@ -106,6 +106,8 @@ public class TestDesignUtility
           writeActivityLog(jsonObjForEdit, "Edit");
 
           if ((jsonObjForEdit.get("StartTime").toString()).equals("Immediately") && (jsonObjForEdit.get("EndTime").toString()).equals("Run Forever")){
+            // The stored test's task, if it has one, is no longer needed
+            nvsmTestSchObj.deleteTask(jsonObjFromFile);
             jsonObjForEdit.put("TaskId", -1);
           }else{
             // Change task in scheduler
@@ -149,9 +151,9 @@ public class TestDesignUtility
         {
           writeActivityLog(jOb, "Delete");
 
-          // The scheduler is called only when the start is not "Immediately" and the end is not
-          // "Run Forever".
-          if (!((jOb.get("StartTime").toString()).equals("Immediately")) && !((jOb.get("EndTime").toString()).equals("Run Forever")))
+          // The scheduler is called for every test that addTestMgmtData registered, i.e. unless the
+          // start is "Immediately" and the end is "Run Forever".
+          if (!((jOb.get("StartTime").toString()).equals("Immediately")) || !((jOb.get("EndTime").toString()).equals("Run Forever")))
             nvsmTestSchObj.deleteTask(jOb);
 
           // Delete entry from keything file; its records carry the dotted name
@@ -199,7 +201,7 @@ public class TestDesignUtility
           if (!isActive.equals(ENABLE_STATUS))
           {
             // Disable test
-            if (!((jObTemp.get("StartTime").toString()).equals("Immediately")) && !((jObTemp.get("EndTime").toString()).equals("Run Forever")))
+            if (!((jObTemp.get("StartTime").toString()).equals("Immediately")) || !((jObTemp.get("EndTime").toString()).equals("Run Forever")))
               nvsmTestSchObj.enableDisableTask(jObTemp, "disabled");
             jObTemp.put("Active", DISABLE_STATUS);
 
@@ -207,7 +209,7 @@ public class TestDesignUtility
             strMsg.append("Test "+ testName +" is disabled successfully.");
           } else {
             // Enable test
-            if (!((jObTemp.get("StartTime").toString()).equals("Immediately")) && !((jObTemp.get("EndTime").toString()).equals("Run Forever")))
+            if (!((jObTemp.get("StartTime").toString()).equals("Immediately")) || !((jObTemp.get("EndTime").toString()).equals("Run Forever")))
               nvsmTestSchObj.enableDisableTask(jObTemp, "enabled");
             jObTemp.put("Active", ENABLE_STATUS);
 
@@ -295,12 +297,15 @@ public class TestDesignUtility
         fos = new FileOutputStream(f);
 
       JSONArray jArr = jarr; 
-      for(int i = 0; i < jArr.size(); i++) 
-      {
-        fos.write(((JSONObject)jArr.get(i)).toString().getBytes());
-        fos.write("\n".getBytes());
+      try {
+        for(int i = 0; i < jArr.size(); i++) 
+        {
+          fos.write(((JSONObject)jArr.get(i)).toString().getBytes());
+          fos.write("\n".getBytes());
+        }
+      } finally {
+        fos.close();
       }
-      fos.close();
 
       strMsg.append("Test Details is "+ state + "ed successfully." );
     } 
@@ -312,8 +317,8 @@ public class TestDesignUtility
   }
 
   /**
-   * Returns one object per line and never null. A line that fails to parse stops reading, and the
-   * records parsed before it are still returned.
+   * Returns one object per line and never null. A line that fails to parse is skipped, and the
+   * records before and after it are returned.
    */
   public JSONArray getTestMgmtDataFromFile() {
     Log.debugLogAlways(className, "getTestMgmtDataFromFile", "", "", "Method called.");
@@ -330,8 +335,12 @@ public class TestDesignUtility
       if (vecMgmtData != null) {
         System.out.println("vecMgmtData =" + vecMgmtData.size());
         for (int i = 0; i < vecMgmtData.size(); i++) {
-          jsonObj = (JSONObject) jsonParser.parse(vecMgmtData.get(i).toString());
-          jsnArr.add(jsonObj);
+          try {
+            jsonObj = (JSONObject) jsonParser.parse(vecMgmtData.get(i).toString());
+            jsnArr.add(jsonObj);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
         }
       } else {
         System.out.println("ERROR in getting data");
@@ -464,8 +473,8 @@ public class TestDesignUtility
           if(jObTVal.get("RbuCapClip") != null) {
             // RbuCapClip is "_"-separated, and the first token picks the layout. "1" uses tokens
             // 1-2, "2" uses tokens 1-4, and "3" uses only token 1, for G_RBU_SETTINGS. Fewer
-            // tokens than the layout needs throws, and the outer catch then abandons the whole
-            // apply before anything is saved.
+            // tokens than the layout needs throws, and the outer catch then reports an error and
+            // abandons the whole apply before anything is saved.
             String[] retVal = jObTVal.get("RbuCapClip").toString().split("_");
 
             if(retVal[0].equals("1")) //  custom script
@@ -517,6 +526,7 @@ public class TestDesignUtility
         updateAppliedStatus(arrTData, strMsg);
       }
     }catch(Exception e) {
+      strMsg.append("ERROR - Error while applying tests.");
       e.printStackTrace();
     }
   }
@@ -801,8 +811,8 @@ public class TestDesignUtility
    * Parses a schedule such as "Every 5 Minute": the token at index 1 is the count and the token at
    * index 2 is the unit. "Every 5 Minute" gives 5 * 60 * 1000 = 300000, "Every 2 Hour" gives
    * 7200000, and any other unit counts as days, so "Every 3 Day" gives 259200000. With fewer than
-   * three tokens, or an empty third one, no duration is computed. A non-numeric count is caught
-   * and yields 0.
+   * three tokens, or an empty third one, no duration is computed. A non-numeric count, or a
+   * single word, is caught and yields 0.
    */
   public long getScheduleTimeInMillies(String val) {
     long schTime = 0;
@@ -824,7 +834,7 @@ public class TestDesignUtility
       //Format: < pacing type> <Pacing Id> <value>
       // 2 0 interval in millis 
       Log.debugLogAlways(className, "getScheduleTimeInMillies", "", "", "schedule key = " + val + ", schedule time = " + schTime+", arrLength = "+arr.length +", time in min = "+arr[1]);
-    } catch (NumberFormatException e) {
+    } catch (RuntimeException e) {
       e.printStackTrace();
     }
     return schTime;
@@ -841,10 +851,10 @@ public class TestDesignUtility
       CmdExec cmdExec = new CmdExec();
       Vector stopStatus = cmdExec.getResultByCommand("nsu_stop_test", " -f " + trNumber, 0, "ndeadmin", null); 
       System.out.println("nsu_stop_test command output -- " + stopStatus.toString());
-      // The limit is parsed as a byte (-128..127), and anything unparsable falls back to 15. The
+      // The limit is parsed as a byte (-128..127), and a missing or unparsable one is 15. The
       // loop exits once attempCount exceeds the limit, so a limit of 15 allows up to 16 polls and
       // about 150 seconds of sleep.
-      String maxAttemptTime = DashboardConfigProperties.getKeyWordValue("maxAttempCountToStopTest", "0");
+      String maxAttemptTime = DashboardConfigProperties.getKeyWordValue("maxAttempCountToStopTest", "15");
       byte maxAttempCount = 0; 
       byte attempCount = 0; 
       try {

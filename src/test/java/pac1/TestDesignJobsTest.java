@@ -47,12 +47,15 @@ class TestDesignJobsTest extends WorkDir
     assertEquals("T2", ((JSONObject)td.getTestMgmtDataFromFile().get(0)).get("TestName"));
     assertEquals(List.of("1|0 45 11 21 12 *|about T2"), rows("SELECT task_id, cron, comments FROM task"));
     assertEquals(List.of("T2"), rows("SELECT format FROM nv_report"));
+
+    td.editTestMgmtData(array(record("T2", "Immediately", "Run Forever", "YES", "g1", null)), "T2", msg);
+    assertEquals(List.of(), rows("SELECT * FROM task"));
   }
 
   @Test
   void deleteRemovesTestItsRecordsAndTask() throws Exception
   {
-    td.addTestMgmtData(array(record("My Test", "20/12/2026 10:30", "21/12/2026 10:30", "YES", "g1", null),
+    td.addTestMgmtData(array(record("My Test", "Immediately", "21/12/2026 10:30", "YES", "g1", null),
         record("T2", "Immediately", "Run Forever", "YES", "g1", null)), new StringBuffer());
     write(CONF, "SGRP My.Test g1 NA NVSM:p 1 u 1\nSGRP T2 g1 NA NVSM:p 1 u 1\nG_RBU My.Test ALL\nG_SESSION_PACING My.Test 2 0 1\n");
     td.deleteTestMgmtData(new FileBean("0", "admin"), "p/s/scn", "My Test", msg);
@@ -66,11 +69,13 @@ class TestDesignJobsTest extends WorkDir
   @Test
   void disableChangesRecordAndTask() throws Exception
   {
-    td.addTestMgmtData(array(record("T1", "20/12/2026 10:30", "21/12/2026 10:30", "YES", "g1", null)), new StringBuffer());
+    td.addTestMgmtData(array(record("T1", "Immediately", "21/12/2026 10:30", "YES", "g1", null)), new StringBuffer());
     td.updateEnableDisableState("T1", "NO", msg);
     assertEquals("Test T1 is disabled successfully.", msg.toString());
     assertEquals("NO", ((JSONObject)td.getTestMgmtDataFromFile().get(0)).get("Active"));
     assertEquals(List.of("disabled"), rows("SELECT status FROM task"));
+    td.updateEnableDisableState("T1", "YES", msg);
+    assertEquals(List.of("enabled"), rows("SELECT status FROM task"));
   }
 
   @Test
@@ -138,6 +143,13 @@ class TestDesignJobsTest extends WorkDir
     String reply = td.restartTest("p/s/scn");
     assertTrue(reply.contains("fa-check'></i></span> Applied last configuration successfully."), reply);
     assertEquals("1002 p/s/scn running\n", read(".test_run_state"));
+
+    // Without a configured limit, a stop that is still shown on the first poll is polled again
+    write("bin/nsu_show_netstorm", "#!/bin/sh\necho >> \"$WORK_PATH/polls\"\n"
+        + "[ $(wc -l < \"$WORK_PATH/polls\") -gt 1 ] && echo 'No test is running' || echo 'TestRun   Status    Owner'\n");
+    new File(WORK, "bin/nsu_show_netstorm").setExecutable(true);
+    td.restartTest("p/s/scn");
+    assertEquals(2, read("polls").length());
   }
 
   @Test

@@ -41,6 +41,7 @@ class TestDesignRulesTest extends WorkDir
     assertEquals(7200000, td.getScheduleTimeInMillies("Every 2 Hour"));
     assertEquals(259200000, td.getScheduleTimeInMillies("Every 3 Day"));
     assertEquals(0, td.getScheduleTimeInMillies("Every 5"));
+    assertEquals(0, td.getScheduleTimeInMillies("Daily"));
   }
 
   @Test
@@ -54,6 +55,10 @@ class TestDesignRulesTest extends WorkDir
     assertTrue(conf.containsAll(List.of("G_RBU_CAPTURE_CLIPS T1 1 a b", "G_RBU_CAPTURE_CLIPS T2 2 a b c d", "G_RBU_SETTINGS T3 x",
         "SGRP T1 g1,g2 NA NVSM:p 1 http://localhost/ 2", "SGRP T2 NA NA NVSM:p 1 http://localhost/ 1")), conf.toString());
     assertEquals(3, conf.stream().filter(l -> l.startsWith("G_RBU_CAPTURE_CLIPS") || l.startsWith("G_RBU_SETTINGS")).count());
+
+    writeData(record("T4", "Immediately", "Run Forever", "YES", "g1", "1_a"));
+    td.applyKeywordsInScenarioFile(new FileBean("0", "admin"), "p/s/scn", msg);
+    assertTrue(msg.toString().endsWith("ERROR - Error while applying tests."), msg.toString());
   }
 
   @Test
@@ -105,10 +110,10 @@ class TestDesignRulesTest extends WorkDir
   }
 
   @Test
-  void dataLineThatDoesNotParseEndsReading() throws Exception
+  void dataLineThatDoesNotParseIsSkipped() throws Exception
   {
     write("webapps/logs/TR1/nvsm_test_details", "{\"TestName\":\"T1\"}\nnot json\n{\"TestName\":\"T2\"}\n");
-    assertEquals(1, td.getTestMgmtDataFromFile().size());
+    assertEquals(2, td.getTestMgmtDataFromFile().size());
   }
 
   @Test
