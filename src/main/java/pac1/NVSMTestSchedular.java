@@ -191,8 +191,8 @@ public class NVSMTestSchedular
 			
 			String[] dateTime = startTime.split(" ");
 			String[] date = dateTime[0].split("/");
-			String[] Time = dateTime[1].split(":");
-				cronTime = "0 " +  Integer.parseInt(Time[1]) + " " + Integer.parseInt(Time[0]) + " " + Integer.parseInt(date[0]) + " " + Integer.parseInt(date[1]) + " *";
+			String[] time = dateTime[1].split(":");
+				cronTime = "0 " +  Integer.parseInt(time[1]) + " " + Integer.parseInt(time[0]) + " " + Integer.parseInt(date[0]) + " " + Integer.parseInt(date[1]) + " *";
 			
 			Log.debugLogAlways(className, "createCron", "", "", "Method end. cronFormat = " + cronTime);
 			return cronTime;

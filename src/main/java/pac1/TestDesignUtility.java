@@ -156,7 +156,7 @@ public class TestDesignUtility
           if (!((jOb.get("StartTime").toString()).equals("Immediately")) || !((jOb.get("EndTime").toString()).equals("Run Forever")))
             nvsmTestSchObj.deleteTask(jOb);
 
-          // Delete entry from keything file; its records carry the dotted name
+          // Delete entry from keyword file; its records carry the dotted name
           String tName = testName.replaceAll(" ",".");
           fileBeanObj.deleteKeywordRecords(props, "SGRP","0", tName);
           fileBeanObj.deleteKeywordRecords(props, "G_SESSION_PACING","0", tName);
@@ -641,7 +641,7 @@ public class TestDesignUtility
                 String harTimeout = jObTVal.get("Timeout").toString();
                 
                 String capClips = "";
-                String D_RBU_SETTINGS = "";
+                String G_RBU_SETTINGS = "";
                 // $<TestName> <Normal JSON Flag> <Number of Retries> <Failure Text> <Header Size Check (in KBytes)> <Content Size Check (in KBytes)> <JSON Size Check (in KBytes)> <Harvest Size Check (in KBytes)>
                
                 if(jObTVal.get("RbuCapClip") != null) {
@@ -653,7 +653,7 @@ public class TestDesignUtility
                   capClips = " " + retVal[0] + " "  + retVal[1] + " " + retVal[2] 
                     + " " + retVal[3] + " " + retVal[4]; 
                 else if(retVal[0].equals("3")) // for normal setting
-                  D_RBU_SETTINGS = " " + retVal[1]; 
+                  G_RBU_SETTINGS = " " + retVal[1]; 
               }
               //G_RBU_CUSTOMIZATION - click script             : <Testname> <Click/Custom Script flag> <Normal JSON Flag> <Number of Retries> <Failure Text>
               //G_RBU_CUSTOMIZATION_THRESHOLD - threshold      : <Testname> <Enable/Disable(Y/N) harvest size> <Harvest Size to Capture> <Enable/Disable(Y/N) content size> <Content Size to Capture> <Enable/Disable(Y/N) header size> <Header Size to Capture> <Enable/Disable(Y/N) json size> <JSON Size to Capture>
@@ -678,8 +678,8 @@ public class TestDesignUtility
                 if(capClips.length() != 0)
                   fileBeanObj.updateGroupBasedKeywordFields(props, "G_RBU_CAPTURE_CLIPS", capClips, tName);
 
-                if(D_RBU_SETTINGS.length() != 0)
-                  fileBeanObj.updateGroupBasedKeywordFields(props, "G_RBU_SETTINGS", D_RBU_SETTINGS, tName);
+                if(G_RBU_SETTINGS.length() != 0)
+                  fileBeanObj.updateGroupBasedKeywordFields(props, "G_RBU_SETTINGS", G_RBU_SETTINGS, tName);
 
                 // Add the generators
                 for(int k = 0; k < rbu_generator_list.size(); k++) 
@@ -741,7 +741,7 @@ public class TestDesignUtility
   }
 
   /**
-   * isL and tName gather all status entries. The file is rewritten and one activity entry is
+   * isChanged and tName gather all status entries. The file is rewritten and one activity entry is
    * logged after the loop, so entries A then B log "A,B" once.
    */
   public void changeTestStatusAfterSchedule(JSONArray arrTStatus, JSONArray arrTData, StringBuffer strMsg)
@@ -749,7 +749,7 @@ public class TestDesignUtility
     try 
     {
       Log.debugLogAlways(className, "changeTestStatusAfterSchedule", "", "", "Method called.");
-      boolean isL = false;
+      boolean isChanged = false;
       String tName = "";
 
       for(int i = 0; i < arrTStatus.size(); i++) 
@@ -771,15 +771,15 @@ public class TestDesignUtility
                 tName = tName + "," + testName;
 
               // "enabled" with "Applied" sets YES/Y. "Stopped" sets NO/N whatever the status is.
-              // Any other combination leaves the record untouched and does not set isL.
+              // Any other combination leaves the record untouched and does not set isChanged.
               if(testStatus != null && testApplyStatus != null && testStatus.equals("enabled") && testApplyStatus.equals("Applied")){
                 jObTVal.put("Active",ENABLE_STATUS);
                 jObTVal.put("Applied",APPLIED_STATUS);
-                isL = true;
+                isChanged = true;
               }else if(testStatus != null && testApplyStatus != null && testApplyStatus.equals("Stopped")){
                 jObTVal.put("Active",DISABLE_STATUS);
                 jObTVal.put("Applied",NOT_APPLIED_STATUS);
-                isL = true;
+                isChanged = true;
               }
             break;
           }
@@ -788,7 +788,7 @@ public class TestDesignUtility
 
       Log.debugLogAlways(className, "changeTestStatusAfterSchedule", "", "", "arr JSON data after update status \n "+ arrTData.toJSONString());
 
-      if(isL) {
+      if(isChanged) {
         // The whole array is rewritten once, after all status entries.
         writeTestMgmtDataInFile(arrTData, OVERWRITE_MODE, new StringBuffer(), "Updat");
 
@@ -882,7 +882,7 @@ public class TestDesignUtility
       
       Vector restartVect = cmdExec.getResultByCommand("nsu_start_test", " -n "+ scenarioName +" -S gui -u appuser -r admin -W admin/system", 0, "ndeadmin", null);
       System.out.println("nsu_start_test command output = "+restartVect.toString());
-      String reponseBuff;
+      String responseMsg;
       // Only the first output line is checked for "started successfully". Any other text is turned
       // into a formatted error message and returned instead of the success markup.
       if (!restartVect.get(0).toString().contains("started successfully")) {
@@ -890,9 +890,9 @@ public class TestDesignUtility
         mesgBuff = new Scenario().getFormattedTestRunMsg(restartVect, "nvsm");
         return mesgBuff.toString();
       } else { 
-        reponseBuff = "<span class='btn btn-xs btn-success m-right'><i class ='fa fa-check'></i></span> Applied last configuration successfully."; 
+        responseMsg = "<span class='btn btn-xs btn-success m-right'><i class ='fa fa-check'></i></span> Applied last configuration successfully."; 
       }
-      return reponseBuff;
+      return responseMsg;
     }catch(InterruptedException e) {
       e.printStackTrace();
       // An interruption returns an empty string, and the start command is not issued.
@@ -1075,14 +1075,14 @@ public class TestDesignUtility
    * Creates an empty file, not a directory, at the profile path when nothing exists there. Invalid
    * names are rejected before any path is built.
    */
-  public void isSSPFileExist(String generatorName) throws IOException {
-    String generatorNameArr[] = generatorName.split("/");
-    if(!isPlainName(generatorNameArr[0]) || !isPlainName(generatorNameArr[1]) || !isPlainName(generatorNameArr[2])) {
-      throw new IOException("Invalid profile name - " + generatorName);
+  public void isSSPFileExist(String projSubProjSSP) throws IOException {
+    String projSubProjSSPArr[] = projSubProjSSP.split("/");
+    if(!isPlainName(projSubProjSSPArr[0]) || !isPlainName(projSubProjSSPArr[1]) || !isPlainName(projSubProjSSPArr[2])) {
+      throw new IOException("Invalid profile name - " + projSubProjSSP);
     }
     TestAssetUtility tao = new TestAssetUtility(); // created object
-    String projectPath = tao.getTAPath("cavisson", "system", generatorNameArr[0], generatorNameArr[1]);
-    String path = projectPath+"scenario_profiles/"+ generatorNameArr[2];
+    String projectPath = tao.getTAPath("cavisson", "system", projSubProjSSPArr[0], projSubProjSSPArr[1]);
+    String path = projectPath+"scenario_profiles/"+ projSubProjSSPArr[2];
     File dir = new File(path);
     if(!dir.exists()) {
       dir.createNewFile(); 
