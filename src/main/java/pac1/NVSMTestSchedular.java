@@ -152,11 +152,11 @@ public class NVSMTestSchedular
 		JSONObject retObj = new JSONObject();
 		retObj.put("taskid", taskId);
 		retObj.put("reportType", "TestDesign");
-		retObj.put("format", (String)jsonObj.get("TestName"));
+		retObj.put("format", jsonObj.get("TestName"));
 		retObj.put("dataTime", startTime);
 		retObj.put("mail", null);
 		JSONObject crqObj = new JSONObject();
-		crqObj.put("TestName", (String)jsonObj.get("TestName"));
+		crqObj.put("TestName", jsonObj.get("TestName"));
 		retObj.put("crqObj", crqObj);
 		retObj.put("bucket", null);
 		retObj.put("reporttime", null);

@@ -296,11 +296,10 @@ public class TestDesignUtility
       else 
         fos = new FileOutputStream(f);
 
-      JSONArray jArr = jarr; 
       try {
-        for(int i = 0; i < jArr.size(); i++) 
+        for(int i = 0; i < jarr.size(); i++) 
         {
-          fos.write(((JSONObject)jArr.get(i)).toString().getBytes());
+          fos.write(jarr.get(i).toString().getBytes());
           fos.write("\n".getBytes());
         }
       } finally {
@@ -548,7 +547,7 @@ public class TestDesignUtility
           if(appliedTName.equals("")) 
             appliedTName = (String)jOb.get("TestName");
           else 
-            appliedTName = appliedTName + "," + (String)jOb.get("TestName");
+            appliedTName = appliedTName + "," + jOb.get("TestName");
         } else {
           jOb.put("Applied", NOT_APPLIED_STATUS);
         }
@@ -660,9 +659,7 @@ public class TestDesignUtility
               //G_RBU_CUSTOMIZATION_SETTINGS - normal settings : <Testname> <Normal Script/Normal JSON Flag>
 
                 // update value by accepted value
-                if(tName != null && !tName.equals("")) 
-                  sessionPacingValue = sessionPacingValue;
-                else
+                if(tName == null || tName.equals("")) 
                   sessionPacingValue = (String)jObTVal.get("value");
 
                // Test01 ALL 1000 1 0 0 Chrome 0
@@ -683,7 +680,7 @@ public class TestDesignUtility
 
                 // Add the generators
                 for(int k = 0; k < rbu_generator_list.size(); k++) 
-                  fileBeanObj.updateGroupBasedKeywordFields(props,"NS_GENERATOR","",rbu_generator_list.get(k).toString());
+                  fileBeanObj.updateGroupBasedKeywordFields(props,"NS_GENERATOR","",rbu_generator_list.get(k));
                 // Each status entry updates at most one stored record, the first one with the same
                 // name.
                 break;
@@ -886,8 +883,7 @@ public class TestDesignUtility
       // Only the first output line is checked for "started successfully". Any other text is turned
       // into a formatted error message and returned instead of the success markup.
       if (!restartVect.get(0).toString().contains("started successfully")) {
-        StringBuffer mesgBuff = new StringBuffer(); 
-        mesgBuff = new Scenario().getFormattedTestRunMsg(restartVect, "nvsm");
+        StringBuffer mesgBuff = new Scenario().getFormattedTestRunMsg(restartVect, "nvsm");
         return mesgBuff.toString();
       } else { 
         responseMsg = "<span class='btn btn-xs btn-success m-right'><i class ='fa fa-check'></i></span> Applied last configuration successfully."; 
